@@ -1,0 +1,3 @@
+package com.jetbrains.codeWithMe.model
+
+data class FingerprintsData(val fingerprints: List<String>)

@@ -1,0 +1,4 @@
+package com.jetbrains.rd.platform.codeWithMe.fingerprint
+
+/** One entry of a fingerprint file. */
+data class Fingerprint(val fingerprint: String)
