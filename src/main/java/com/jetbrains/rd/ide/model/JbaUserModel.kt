@@ -1,0 +1,3 @@
+package com.jetbrains.rd.ide.model
+
+data class JbaUserModel(val id: String, val loginName: String?, val email: String?, val presentableName: String?)
