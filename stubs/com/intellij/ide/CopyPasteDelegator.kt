@@ -6,7 +6,8 @@ import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiElement
 import javax.swing.JComponent
 
-open class CopyPasteDelegator(val project: Project, val keyReceiver: JComponent) {
+@Suppress("UNUSED_PARAMETER")
+open class CopyPasteDelegator(project: Project, keyReceiver: JComponent) {
     protected open fun getSelectedElements(dataContext: DataContext): Array<out PsiElement> = emptyArray()
 
     val copyProvider: CopyProvider = object : CopyProvider {}

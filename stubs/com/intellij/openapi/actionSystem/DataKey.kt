@@ -4,8 +4,6 @@ package com.intellij.openapi.actionSystem
 import java.util.concurrent.ConcurrentHashMap
 
 class DataKey<T : Any> private constructor(val name: String) {
-    override fun toString() = name
-
     companion object {
         private val keys = ConcurrentHashMap<String, DataKey<*>>()
 
