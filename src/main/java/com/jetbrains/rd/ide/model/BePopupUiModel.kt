@@ -1,0 +1,10 @@
+package com.jetbrains.rd.ide.model
+
+import com.jetbrains.rd.util.reactive.ViewableMap
+
+/** The popups a session shows on its client, by id; the client removes or answers them. */
+class BePopupUiModel {
+    /** BeBalloon models of RdBalloon. */
+    val beBalloons = ViewableMap<Int, Any>()
+    val bePopups = ViewableMap<Int, BeListPopup>()
+}

@@ -1,0 +1,4 @@
+// Stand-in for the host IDE platform's popup title button.
+package com.intellij.ui
+
+interface ActiveComponent
