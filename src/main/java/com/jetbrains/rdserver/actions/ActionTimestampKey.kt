@@ -1,0 +1,3 @@
+package com.jetbrains.rdserver.actions
+
+class ActionTimestampKey<T : ActionTimestamp<TModel>, TModel : Any>(val name: String)

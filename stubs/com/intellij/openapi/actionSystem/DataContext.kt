@@ -1,0 +1,4 @@
+// Stand-in for the host IDE platform's data context of an action.
+package com.intellij.openapi.actionSystem
+
+interface DataContext
