@@ -8,7 +8,6 @@ import kotlin.properties.Delegates.observable
 
 class Presentation {
     private val support = PropertyChangeSupport(this)
-    private val clientProperties = HashMap<Key<*>, Any>()
 
     var text: String? by observable(null) { p, old, new -> support.firePropertyChange(p.name, old, new) }
     var description: String? by observable(null) { p, old, new -> support.firePropertyChange(p.name, old, new) }
@@ -18,10 +17,6 @@ class Presentation {
     fun addPropertyChangeListener(listener: PropertyChangeListener) = support.addPropertyChangeListener(listener)
     fun removePropertyChangeListener(listener: PropertyChangeListener) = support.removePropertyChangeListener(listener)
 
-    @Suppress("UNCHECKED_CAST")
-    fun <T> getClientProperty(key: Key<T>): T? = clientProperties[key] as T?
-
-    fun <T : Any> putClientProperty(key: Key<T>, value: T?) {
-        if (value == null) clientProperties.remove(key) else clientProperties[key] = value
-    }
+    /** No client property is set on a presentation here. */
+    fun <T> getClientProperty(key: Key<T>): T? = null
 }

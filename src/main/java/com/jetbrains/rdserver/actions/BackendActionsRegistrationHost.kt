@@ -1,7 +1,6 @@
 package com.jetbrains.rdserver.actions
 
 import com.intellij.openapi.actionSystem.ActionManager
-import com.intellij.openapi.application.EDT
 import com.intellij.openapi.client.ClientAppSession
 import com.intellij.openapi.components.serviceAsync
 import com.intellij.openapi.util.Disposer
@@ -10,7 +9,6 @@ import com.jetbrains.rd.framework.Protocol
 import com.jetbrains.rd.ide.model.AsyncActionsModel
 import com.jetbrains.rd.protocol.AppExtListener
 import com.jetbrains.rd.util.lifetime.Lifetime
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /** Registers the back end's actions on the client of [session] and sends each later change of their presentations. */
@@ -34,7 +32,7 @@ class BackendActionsRegistrationHost(private val session: ClientAppSession) {
   class MyModelListener : AppExtListener<Protocol, AsyncActionsModel> {
     override fun extensionCreated(lifetime: Lifetime, session: ClientAppSession, parent: Protocol, model: AsyncActionsModel) {
       val host = session.getService(BackendActionsRegistrationHost::class.java)
-      lifetime.coroutineScope.launch(Dispatchers.EDT) { ExtensionCreatedRegistration(host, model)() }
+      lifetime.coroutineScope.launch { ExtensionCreatedRegistration(host, model)() }
     }
   }
 }
