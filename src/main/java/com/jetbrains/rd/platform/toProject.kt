@@ -5,6 +5,6 @@ import com.intellij.openapi.client.ClientSessionsManager
 import com.intellij.openapi.project.Project
 import com.jetbrains.rd.ide.model.RdProjectId
 
-/** The open project that this id names (by the project's name), if any. */
+/** The open project that this id names, if any. */
 fun RdProjectId.toProject(): Project? =
-  ClientSessionsManager.getAppSessions(ClientKind.ALL).flatMap { it.projectSessions }.map { it.project }.firstOrNull { it.name == value }
+  ClientSessionsManager.getAppSessions(ClientKind.ALL).flatMap { it.projectSessions }.map { it.project }.firstOrNull { it.rdProjectId == this }
