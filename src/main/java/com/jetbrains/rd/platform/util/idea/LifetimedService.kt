@@ -1,0 +1,13 @@
+package com.jetbrains.rd.platform.util.idea
+
+import com.intellij.openapi.Disposable
+import com.jetbrains.rd.util.lifetime.Lifetime
+import com.jetbrains.rd.util.lifetime.LifetimeDefinition
+
+/** A service whose lifetime ends when it is disposed. */
+abstract class LifetimedService : Disposable {
+  private val lifetimeDefinition = LifetimeDefinition()
+  val serviceLifetime: Lifetime get() = lifetimeDefinition.lifetime
+
+  override fun dispose() = lifetimeDefinition.terminate()
+}
