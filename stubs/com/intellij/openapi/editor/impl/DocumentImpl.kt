@@ -3,7 +3,7 @@ package com.intellij.openapi.editor.impl
 
 import com.intellij.openapi.editor.Document
 
-class DocumentImpl(text: CharSequence, acceptSlashR: Boolean = false) : Document {
+class DocumentImpl(text: CharSequence, acceptSlashR: Boolean) : Document {
     override val text = text.toString()
     private val lines = ArrayList<IntRange>()
 
