@@ -93,6 +93,21 @@ object ForwardedPortsFilter {
            filterReversePortsByTargetPortNumber(portNumber)
   }
 
+  // Callers outside this object pass the list as the first argument.
+  @JvmName("filterByTarget")
+  fun filterForwardedPortsByTargetPortNumber(ports: List<ForwardedPort>, type: PortDirectionType, portNumber: Int) =
+    ports.filterForwardedPortsByTargetPortNumber(type, portNumber)
+
+  @JvmName("filterByCounterpart")
+  fun filterForwardedPortsByCounterpartPortNumber(ports: List<ForwardedPort>, type: PortDirectionType, portNumber: Int) =
+    ports.filterForwardedPortsByCounterpartPortNumber(type, portNumber)
+
+  @JvmName("filterBackend")
+  fun filterBackendForwardedPorts(ports: List<ForwardedPort>, portNumber: Int) = ports.filterBackendForwardedPorts(portNumber)
+
+  @JvmName("filterFrontend")
+  fun filterFrontendForwardedPorts(ports: List<ForwardedPort>, portNumber: Int) = ports.filterFrontendForwardedPorts(portNumber)
+
   private fun List<ForwardedPort>.filterDirectPortsByTargetPortNumber(targetPortNumber: Int): List<ForwardedPort> {
     val flag = PortForwardingManagerImpl.getState()
     val result = ArrayList<ForwardedPort>()

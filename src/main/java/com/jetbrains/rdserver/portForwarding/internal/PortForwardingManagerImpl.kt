@@ -226,6 +226,11 @@ abstract class PortForwardingManagerImpl : LifetimedService(), PortForwardingMan
     private val decryptedStrings: Array<String?> = arrayOfNulls(36)
     private val logger: Logger = Logger.getInstance(PortForwardingManagerImpl::class.java)
 
+    // Filtering mode read by ForwardedPortsFilter: state 1 matches ports exactly; the flag is raised only in state 0.
+    private const val FILTER_STATE = 1
+    internal fun getState(): Int = FILTER_STATE
+    internal fun computeFlag(): Int = if (getState() == 0) 1 else 0
+
     // Builds the table of encrypted strings from two length-prefixed blobs
     private fun decodeStringTable(): Array<String?> {
       val table = arrayOfNulls<String>(36)
