@@ -1,0 +1,3 @@
+package com.jetbrains.codeWithMe.model
+
+class RequestIdentitiesArg(val requesterProcessInfo: String?)
