@@ -1,0 +1,4 @@
+package com.jetbrains.rd.platform.codeWithMe.connection
+
+/** The flow was ended in order. */
+object FlowEnd : FlowValue()

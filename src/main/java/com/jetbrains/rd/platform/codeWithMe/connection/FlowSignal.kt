@@ -1,0 +1,4 @@
+package com.jetbrains.rd.platform.codeWithMe.connection
+
+/** Data is flowing. */
+object FlowSignal : FlowValue()
