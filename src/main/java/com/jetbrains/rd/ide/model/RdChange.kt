@@ -1,0 +1,4 @@
+package com.jetbrains.rd.ide.model
+
+/** One change carried by a patch. */
+abstract class RdChange
