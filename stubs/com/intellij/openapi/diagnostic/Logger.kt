@@ -8,6 +8,7 @@ class Logger private constructor(private val delegate: java.util.logging.Logger)
     val isTraceEnabled: Boolean get() = delegate.isLoggable(Level.FINER)
 
     fun trace(message: String) = delegate.finer(message)
+    fun trace(t: Throwable) = delegate.log(Level.FINER, t.message, t)
     fun debug(message: String) = delegate.fine(message)
     fun debug(message: String, t: Throwable?) = delegate.log(Level.FINE, message, t)
     fun info(message: String) = delegate.info(message)
@@ -18,6 +19,7 @@ class Logger private constructor(private val delegate: java.util.logging.Logger)
     fun error(message: String) = delegate.severe(message)
     fun error(message: String, t: Throwable?) = delegate.log(Level.SEVERE, message, t)
     fun error(t: Throwable) = delegate.log(Level.SEVERE, t.message, t)
+    fun assertTrue(value: Boolean, message: String): Boolean = value.also { if (!it) error(message) }
 
     companion object {
         @JvmStatic

@@ -1,0 +1,10 @@
+// Stand-in for the host IDE platform's application mode; the host sets it at start.
+package com.intellij.idea
+
+object AppMode {
+    @Volatile
+    private var remoteDevHost = false
+
+    @JvmStatic
+    fun isRemoteDevHost(): Boolean = remoteDevHost
+}
