@@ -73,7 +73,7 @@ class LuxBackendLocalBeControlBinder : LuxBackendLocalBinder {
         }
 
         val control = component.toBeModel(
-            TrackOptions(session = session, context = BeConversionContext.LUX),
+            TrackOptions(session = session, conversionContext = BeConversionContext.LUX),
             lifetime
         )
 

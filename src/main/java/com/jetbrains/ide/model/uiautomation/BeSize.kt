@@ -1,0 +1,3 @@
+package com.jetbrains.ide.model.uiautomation
+
+data class BeSize(val width: Int, val height: Int)

@@ -1,0 +1,8 @@
+package com.jetbrains.rdserver
+
+import com.intellij.DynamicBundle
+
+object SplitBackendBundle : DynamicBundle("messages.SplitBackendBundle") {
+  @JvmStatic
+  fun message(key: String, vararg params: Any?): String = getMessage(key, *params)
+}
