@@ -3,7 +3,7 @@ package com.intellij.idea
 
 object AppMode {
     @Volatile
-    private var remoteDevHost = false
+    var remoteDevHost = false
 
     @JvmStatic
     fun isRemoteDevHost(): Boolean = remoteDevHost

@@ -1,9 +1,7 @@
-// Stand-in for the host IDE platform's modality stack: modal entities entered and not yet left.
+// Stand-in for the host IDE platform's modality stack (no modal dialogs are entered here).
 package com.intellij.openapi.application.impl
 
 object LaterInvocator {
-    private val modalEntities = ArrayList<Any>()
-
     @JvmStatic
-    fun getCurrentModalEntities(): Array<Any> = synchronized(modalEntities) { modalEntities.toTypedArray() }
+    fun getCurrentModalEntities(): Array<Any> = emptyArray()
 }
