@@ -113,4 +113,13 @@ open class ViewableMap<K : Any, V : Any> : AbstractMutableMap<K, V>() {
         items.forEach { (k, v) -> handler(AddRemove.Add, k, v) }
         changes.advise(lifetime) { (op, k, v) -> handler(op, k, v) }
     }
+
+    /** Runs the handler for each entry with a lifetime that ends when the entry is removed or replaced. */
+    fun view(lifetime: Lifetime, handler: (Lifetime, K, V) -> Unit) {
+        val entryLifetimes = HashMap<K, com.jetbrains.rd.util.lifetime.LifetimeDefinition>()
+        adviseAddRemove(lifetime) { op, k, v ->
+            if (op == AddRemove.Add) entryLifetimes[k] = lifetime.createNested().also { handler(it, k, v) }
+            else entryLifetimes.remove(k)?.terminate()
+        }
+    }
 }

@@ -1,0 +1,3 @@
+package com.jetbrains.codeWithMe.model
+
+data class ConfigurableGroupInfo(val displayName: String, val configurableIds: List<String>)

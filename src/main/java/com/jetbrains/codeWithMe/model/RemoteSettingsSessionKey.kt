@@ -1,0 +1,5 @@
+package com.jetbrains.codeWithMe.model
+
+import com.jetbrains.rd.ide.model.RdProjectId
+
+data class RemoteSettingsSessionKey(val projectId: RdProjectId?)

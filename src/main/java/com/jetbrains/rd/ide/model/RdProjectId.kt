@@ -1,0 +1,3 @@
+package com.jetbrains.rd.ide.model
+
+data class RdProjectId(val value: String)
