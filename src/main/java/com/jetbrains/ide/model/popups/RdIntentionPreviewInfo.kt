@@ -1,0 +1,3 @@
+package com.jetbrains.ide.model.popups
+
+data class RdIntentionPreviewInfo(val html: String)

@@ -1,0 +1,4 @@
+package com.jetbrains.rd.ide.model
+
+/** An icon the client finds by id. */
+data class IconModel(val id: String)

@@ -1,0 +1,6 @@
+package com.jetbrains.rd.ui.util
+
+import com.intellij.openapi.actionSystem.ShortcutSet
+
+/** Each shortcut of the set as text. */
+fun ShortcutSet.getStringPresentation(): List<String> = shortcuts.map { it.toString() }
