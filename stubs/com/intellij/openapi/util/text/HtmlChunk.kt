@@ -10,7 +10,10 @@ abstract class HtmlChunk {
         fun children(chunks: List<HtmlChunk>) = Element(tag, children + chunks)
 
         override fun appendTo(builder: StringBuilder) {
-            if (children.isEmpty()) builder.append("<$tag/>").also { return }
+            if (children.isEmpty()) {
+                builder.append("<$tag/>")
+                return
+            }
             builder.append("<$tag>")
             children.forEach { it.appendTo(builder) }
             builder.append("</$tag>")
