@@ -6,4 +6,7 @@ import javax.swing.UIManager
 object CommonBundle {
     @JvmStatic
     fun getCancelButtonText(): String = UIManager.getString("OptionPane.cancelButtonText")
+
+    @JvmStatic
+    fun settingsTitle(): String = "Settings"
 }

@@ -1,6 +1,10 @@
-// Stand-in for the host IDE platform's data context of an action.
+// Stand-in for the host IDE platform's data context of an action: a context answers by key or by
+// the key's name.
 package com.intellij.openapi.actionSystem
 
 interface DataContext {
-    fun <T : Any> getData(key: DataKey<T>): T?
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Any> getData(key: DataKey<T>): T? = getData(key.name) as T?
+
+    fun getData(dataId: String): Any? = null
 }

@@ -4,6 +4,10 @@ package com.intellij.openapi.actionSystem
 import java.util.concurrent.ConcurrentHashMap
 
 class DataKey<T : Any> private constructor(val name: String) {
+    fun `is`(dataId: String): Boolean = name == dataId
+
+    fun getData(dataContext: DataContext): T? = dataContext.getData(this)
+
     companion object {
         private val keys = ConcurrentHashMap<String, DataKey<*>>()
 

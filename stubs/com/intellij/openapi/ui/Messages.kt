@@ -22,4 +22,13 @@ object Messages {
 
     @JvmStatic
     fun getWarningIcon(): Icon? = UIManager.getIcon("OptionPane.warningIcon")
+
+    /** Nobody sees it with no screen. */
+    @JvmStatic
+    fun showMessageDialog(project: Project?, message: String, title: String, icon: Icon?) {
+        if (!GraphicsEnvironment.isHeadless()) JOptionPane.showMessageDialog(null, message, title, JOptionPane.ERROR_MESSAGE, icon)
+    }
+
+    @JvmStatic
+    fun getErrorIcon(): Icon? = UIManager.getIcon("OptionPane.errorIcon")
 }

@@ -1,6 +1,8 @@
 package com.jetbrains.rdserver.editors
 
 import com.intellij.openapi.client.ClientAppSession
+import com.intellij.openapi.editor.Editor
+import com.intellij.openapi.util.Key
 import com.jetbrains.rd.ide.model.TextControlId
 import com.jetbrains.rd.util.addUnique
 import com.jetbrains.rd.util.lifetime.Lifetime
@@ -15,6 +17,11 @@ class BackendEditorHost {
   fun tryGetSynchronizer(id: TextControlId): BackendEditorSynchronizer? = synchronizers[id]
 
   companion object {
+    internal val SYNCHRONIZER = Key.create<BackendEditorSynchronizer>("BackendEditorSynchronizer")
+
     fun getInstance(session: ClientAppSession): BackendEditorHost = session.getService(BackendEditorHost::class.java)
+
+    /** The synchronizer of an editor that a client has open. */
+    fun getSynchronizer(editor: Editor): BackendEditorSynchronizer? = editor.getUserData(SYNCHRONIZER)
   }
 }

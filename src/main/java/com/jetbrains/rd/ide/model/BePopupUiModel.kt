@@ -4,7 +4,6 @@ import com.jetbrains.rd.util.reactive.ViewableMap
 
 /** The popups a session shows on its client, by id; the client removes or answers them. */
 class BePopupUiModel {
-    /** BeBalloon models of RdBalloon. */
-    val beBalloons = ViewableMap<Int, Any>()
+    val beBalloons = ViewableMap<Int, BeBalloon>()
     val bePopups = ViewableMap<Int, BeListPopup>()
 }

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Test
 
 class BackendProjectViewDataProviderTest {
-  private class File(override val virtualFile: VirtualFile) : PsiFile {
+  private class File(override val virtualFile: VirtualFile, override val project: Project) : PsiFile {
     override val containingFile get() = this
     override val containingDirectory: PsiDirectory? = null
     override fun delete() {}
@@ -52,7 +52,7 @@ class BackendProjectViewDataProviderTest {
   @Test
   fun `selected files are given to the action, and the edit providers only to a client that may write`() {
     val project = Project("p")
-    val files = listOf(File(object : VirtualFile() {}), File(object : VirtualFile() {}))
+    val files = listOf(File(object : VirtualFile() {}, project), File(object : VirtualFile() {}, project))
     val selection = BackendProjectViewSelection(files.map { object : ProjectViewNode<PsiFile>(project, it) {} })
 
     val writer = dataFor(ClientType.CONTROLLER, selection, project)
