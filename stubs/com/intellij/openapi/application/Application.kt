@@ -14,8 +14,6 @@ open class Application : ComponentManager() {
 
     fun invokeLater(runnable: Runnable) = EventQueue.invokeLater(runnable)
 
-    fun invokeAndWait(runnable: Runnable) = if (isDispatchThread) runnable.run() else EventQueue.invokeAndWait(runnable)
-
     val isDispatchThread: Boolean get() = EventQueue.isDispatchThread()
 
     override fun toString() = "Application"

@@ -9,25 +9,15 @@ import java.lang.reflect.InvocationTargetException
 
 abstract class ComponentManager : UserDataHolderBase() {
     private val services = HashMap<Class<*>, Any>()
-    private val implementations = HashMap<Class<*>, Class<*>>()
     val coroutineScope: CoroutineScope = CoroutineScope(SupervisorJob())
 
     /** What a service's constructor may take besides the manager itself. */
     protected open fun injectables(): List<Any> = emptyList()
 
-    /** As the host does from a plugin descriptor: the class to create for an interface. */
-    fun <T : Any> registerServiceImplementation(serviceClass: Class<T>, implementation: Class<out T>) = synchronized(services) {
-        implementations[serviceClass] = implementation
-    }
-
-    fun <T : Any> registerServiceInstance(serviceClass: Class<T>, instance: T) = synchronized(services) {
-        services[serviceClass] = instance
-    }
-
     fun <T : Any> getServiceIfCreated(serviceClass: Class<T>): T? = synchronized(services) { serviceClass.cast(services[serviceClass]) }
 
     fun <T : Any> getService(serviceClass: Class<T>): T = synchronized(services) {
-        getServiceIfCreated(serviceClass) ?: serviceClass.cast(create(implementations[serviceClass] ?: serviceClass)).also {
+        getServiceIfCreated(serviceClass) ?: serviceClass.cast(create(serviceClass)).also {
             services[serviceClass] = it
         }
     }

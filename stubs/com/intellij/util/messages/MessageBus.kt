@@ -36,8 +36,6 @@ class MessageBus {
 
     fun connect(parentDisposable: Disposable): MessageBusConnection = MessageBusConnection(this, parentDisposable)
 
-    fun connect(): MessageBusConnection = connect(Disposer.newDisposable())
-
     internal fun <L : Any> subscribe(parent: Disposable, topic: Topic<L>, handler: L) {
         val list = subscribers.getOrPut(topic) { CopyOnWriteArrayList() }
         list.add(handler)

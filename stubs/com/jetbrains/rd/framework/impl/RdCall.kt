@@ -3,28 +3,14 @@
 package com.jetbrains.rd.framework.impl
 
 import com.jetbrains.rd.util.lifetime.Lifetime
-import com.jetbrains.rd.util.reactive.Property
 import kotlinx.coroutines.CompletableDeferred
-
-sealed class RdTaskResult<out T> {
-    class Success<out T>(val value: T) : RdTaskResult<T>()
-    class Cancelled<out T> : RdTaskResult<T>()
-    class Fault<out T>(val error: Throwable) : RdTaskResult<T>()
-}
 
 /** A result that is set once. */
 class RdTask<T> {
-    val result = Property<RdTaskResult<T>?>(null)
     private val deferred = CompletableDeferred<T>()
 
     fun set(value: T) {
-        result.value = RdTaskResult.Success(value)
         deferred.complete(value)
-    }
-
-    fun setFault(error: Throwable) {
-        result.value = RdTaskResult.Fault(error)
-        deferred.completeExceptionally(error)
     }
 
     suspend fun await(): T = deferred.await()

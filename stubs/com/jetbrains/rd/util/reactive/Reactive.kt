@@ -23,8 +23,6 @@ open class Signal<T> : ISignal<T> {
     override fun fire(value: T) = handlers.forEach { it(value) }
 }
 
-fun ISignal<Unit>.fire() = fire(Unit)
-
 /** advise gives the current value, then each change. */
 interface IPropertyView<out T> : ISource<T> {
     val value: T
