@@ -1,11 +1,6 @@
-// Stand-in for the host IDE platform's idle detection: user activity restarts the idle timer.
+// Stand-in for the host IDE platform's idle detection: there is no idle timer here, so restarting it does nothing.
 package com.intellij.ide
 
 class IdleTracker {
-    @Volatile
-    private var lastActivity = System.currentTimeMillis()
-
-    fun restartIdleTimer() {
-        lastActivity = System.currentTimeMillis()
-    }
+    fun restartIdleTimer() {}
 }

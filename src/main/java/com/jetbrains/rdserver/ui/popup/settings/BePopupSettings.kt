@@ -32,10 +32,6 @@ class BePopupSettings(val session: ClientAppSession) {
     private var myCancelCallback: Computable<Boolean>? = null
 
     // Host-side parts kept with the popup
-    private var myFooter: JComponent? = null
-    private var myLeftToolbarComponent: Component? = null
-    private var myRightToolbarComponent: ActiveComponent? = null
-    private var myPinCallback: Processor<in JBPopup?>? = null
 
     /** Asked before the client's cancel closes the popup; false keeps it open. */
     val cancelCallback: Computable<Boolean>? get() = myCancelCallback
@@ -54,10 +50,11 @@ class BePopupSettings(val session: ClientAppSession) {
     fun setDimensionServiceKey(key: String?) { myDimensionServiceKey = key }
     fun setUseKeyForXYLocation(use: Boolean) { myUseKeyForXYLocation = use }
     fun setCancelCallback(callback: Computable<Boolean>?) { myCancelCallback = callback }
-    fun setFooter(footer: JComponent?) { myFooter = footer }
-    fun setLeftToolbarComponent(component: Component?) { myLeftToolbarComponent = component }
-    fun setRightToolbarComponent(component: ActiveComponent?) { myRightToolbarComponent = component }
-    fun setPinCallback(callback: Processor<in JBPopup?>?) { myPinCallback = callback }
+    // The client's popup model has no place for host components or pinning: these are not sent.
+    fun setFooter(footer: JComponent?) {}
+    fun setLeftToolbarComponent(component: Component?) {}
+    fun setRightToolbarComponent(component: ActiveComponent?) {}
+    fun setPinCallback(callback: Processor<in JBPopup?>?) {}
 
     fun toBeModel() = BePopupSettingsModel(
         title = myTitle,
