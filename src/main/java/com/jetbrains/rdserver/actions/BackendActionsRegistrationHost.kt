@@ -20,13 +20,13 @@ class BackendActionsRegistrationHost(private val session: ClientAppSession) {
     val options = BackendActionConverter.Options(session)
     val actions = actionManager.getActionIdList("").mapNotNull { actionManager.getAction(it) }
       .mapNotNull { action -> converter.createModel(action, options)?.let { action to it } }
-    RegisterActionsBlock(model, actions.map { it.second })()
     for ((action, _) in actions) {
       val listener = ActionChangeListener(this, action, options, model)
       val presentation = action.templatePresentation
       presentation.addPropertyChangeListener(listener)
       Disposer.register(session) { presentation.removePropertyChangeListener(listener) }
     }
+    RegisterActionsBlock(model, actions.map { it.second })()
   }
 
   class MyModelListener : AppExtListener<Protocol, AsyncActionsModel> {

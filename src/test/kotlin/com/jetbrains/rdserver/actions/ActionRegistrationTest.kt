@@ -48,7 +48,7 @@ class ActionRegistrationTest {
     assertEquals(listOf(ActionRegistrationModel("Open", false, PresentationModel("Open", null, true, true))), registered)
 
     action.templatePresentation.text = "Open File"
-    assertEquals("Open File", received.receive().single().presentation.text)
+    assertEquals("Open File", withTimeout(5000) { received.receive() }.single().presentation.text)
 
     lifecycle.end()
     action.templatePresentation.text = "Open Again"

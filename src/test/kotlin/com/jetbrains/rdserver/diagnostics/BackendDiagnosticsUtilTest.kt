@@ -22,6 +22,7 @@ import com.jetbrains.rdserver.lifecycle.SessionLifecycle
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeout
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -91,7 +92,7 @@ class BackendDiagnosticsUtilTest {
 
     val data = session.protocol.diagnosticsModel.getBackendLogs.startSuspending(null)!!
 
-    val content = received.await()
+    val content = withTimeout(5000) { received.await() }
     assertEquals(BACKEND_LOG_ZIP_FILE_NAME, data.name)
     assertEquals(content.request, FileTransmissionRequest(data.name, data.uuid))
     assertTrue("backend-logs/idea.log" in entries(content.content))

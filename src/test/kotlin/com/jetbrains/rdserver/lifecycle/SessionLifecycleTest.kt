@@ -14,6 +14,7 @@ import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 import com.jetbrains.rdserver.core.RemoteAppSessionImpl
 import com.jetbrains.rdserver.core.RemoteClientSessionListener
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertNull
@@ -49,7 +50,7 @@ class SessionLifecycleTest {
     assertSame(lifecycle.session, ClientSessionsManager.getAppSession(ClientId("c1")))
 
     lifecycle.end()
-    lifecycle.saving!!.join()
+    withTimeout(5000) { lifecycle.saving!!.join() }
     assertEquals(1, FileDocumentManager.getInstance().saveCount)
     assertNull(ClientSessionsManager.getAppSession(ClientId("c1")))
     assertTrue(lifecycle.session.isDisposed)
@@ -64,7 +65,7 @@ class SessionLifecycleTest {
 
     val lifecycle = SessionLifecycle(Lifetime.Eternal, ClientId("c2"), ClientType.GUEST, "guest")
     assertTrue(lifecycle.start() is SessionSetupResult.Failure)
-    lifecycle.saving!!.join()
+    withTimeout(5000) { lifecycle.saving!!.join() }
     assertNull(ClientSessionsManager.getAppSession(ClientId("c2")))
   }
 }
