@@ -5,6 +5,4 @@ interface DataSink {
     operator fun <T : Any> set(key: DataKey<T>, data: T?)
 
     fun <T : Any> lazy(key: DataKey<T>, data: () -> T?)
-
-    fun <T : Any> lazyNull(key: DataKey<T>)
 }

@@ -1,6 +1,4 @@
 // Stand-in for the host IDE platform's module.
 package com.intellij.openapi.module
 
-interface Module {
-    val moduleFilePath: String
-}
+interface Module

@@ -1,18 +1,18 @@
 package com.jetbrains.rdserver.lifecycle
 
 import com.jetbrains.rd.util.lifetime.Lifetime
-import java.time.LocalTime
+import java.time.Instant
 import java.time.temporal.ChronoUnit
 
 class IdleTracker2(lifetime: Lifetime) {
-  private var lastActive: LocalTime? = null
+  private var lastActive: Instant? = null
   init {
-    lifetime.onTermination { lastActive = LocalTime.now() }
+    lifetime.onTermination { lastActive = Instant.now() }
   }
 
   // True until the lifetime has ended and five minutes have passed since then.
   fun isIdle(): Boolean {
     val x = lastActive ?: return true
-    return ChronoUnit.MINUTES.between(x, LocalTime.now()) < 5
+    return ChronoUnit.MINUTES.between(x, Instant.now()) < 5
   }
 }

@@ -207,6 +207,7 @@ class BackendRemoteSettingsHost(
           }
         })
       }
+      requestRefresh()
     }
 
   /**
@@ -474,7 +475,7 @@ class BackendRemoteSettingsHost(
                   decodeString(125171850 + 2006, 125171850 + 27225, stringKey) + applyDiff +
                   decodeString(125171850 + 2013, 125171850 + 24008, stringKey) + probablyChangedConfigurables.size +
                   decodeString(125171850 + 2012, -125171850 - 32256, stringKey) + wasModified.size +
-                  decodeString(125171850 + 2011, 125171850 + 10388, stringKey) + errors +
+                  decodeString(125171850 + 2011, 125171850 + 10388, stringKey) + modifiedCheckErrors +
                   decodeString(125171850 + 2010, -125171850 - 12820, stringKey) + errors
     if (collectDiff > 100 || applyDiff > 1000) {
       LOG.warn(decodeString(125171850 + 2033, 125171850 + 20144, stringKey) + message)

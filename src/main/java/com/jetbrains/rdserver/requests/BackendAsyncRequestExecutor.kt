@@ -61,7 +61,7 @@ class BackendAsyncRequestExecutor(private val session: ClientAppSession) {
 
   suspend fun awaitRequest(requestId: Long) {
 
-    _lastProcessedRequest.first { it == requestId }
+    _lastProcessedRequest.first { it >= requestId }
   }
 
   private fun bindWithModel(lifetime: Lifetime, model: RequestResponseModel) {

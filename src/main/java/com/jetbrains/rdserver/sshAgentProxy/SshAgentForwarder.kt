@@ -226,9 +226,11 @@ class SshAgentForwarder(
       loopFinished = true
     }
     catch (e: IOException) {
+      agentStarted.completeExceptionally(e)
       logger.error(decryptString(1555960319, -1555976693, 1555987773), e)
     }
     catch (e: Throwable) {
+      agentStarted.completeExceptionally(e)
       logger.error(decryptString(1555960315, 1555964870, 1555987773), e)
     }
     finally {

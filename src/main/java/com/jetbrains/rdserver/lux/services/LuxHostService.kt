@@ -980,8 +980,8 @@ class LuxHostService : LifetimedService() {
         if (window == null) return null
         return when {
             window is IdeFrame -> LxIdeFrameRef()
-            window is Frame -> LxNonLuxWindowRef()
             luxAdapter != null -> LxLuxWindowRef(luxAdapter.luxId)
+            window is Frame -> LxNonLuxWindowRef()
             else -> LxNonLuxWindowRef()
         }
     }

@@ -44,7 +44,7 @@ internal class LuxFlushAwareAlarm(private val adapter: LuxComponentAdapter) : Al
             val managerProperty =
                 rpm::class.memberProperties.find { it.name == managerPropertyName } as? KProperty1<Any, *>
             managerProperty?.isAccessible = true
-            val managerValueName = managerProperty?.get(rpm)!!.javaClass.name.split("").last()
+            val managerValueName = managerProperty?.get(rpm)!!.javaClass.name.split(".").last()
             val bs = real.bufferStrategy
             val vsync = SwingUtilities3.isVsyncRequested(real)
 

@@ -121,9 +121,9 @@ object ForwardedPortValidator {
 
   private fun isPortsCauseCyclicForwarding(directPort: ForwardedPort, reversePort: ForwardedPort): Boolean {
     val directPortNumber = directPort.targetPortNumber
-    val reversePortNumber = reversePort.targetPortNumber
+    val reversePortNumber = reversePort.counterpartPortNumber
 
-    return directPortNumber == reversePortNumber && directPort.counterpartPortNumber == reversePort.counterpartPortNumber
+    return directPortNumber == reversePortNumber && directPort.counterpartPortNumber == reversePort.targetPortNumber
   }
 
   // Splits the packed string data into length-prefixed segments and unmasks each one.

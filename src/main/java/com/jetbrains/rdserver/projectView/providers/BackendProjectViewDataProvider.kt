@@ -15,7 +15,6 @@ import com.intellij.openapi.actionSystem.PlatformCoreDataKeys
 import com.intellij.openapi.actionSystem.PlatformDataKeys
 import com.intellij.openapi.client.ClientProjectSession
 import com.intellij.openapi.module.Module
-import com.intellij.openapi.module.ModuleGrouper
 import com.intellij.openapi.module.ModuleUtilCore
 import com.intellij.psi.PsiDirectory
 import com.intellij.psi.PsiElement
@@ -84,7 +83,6 @@ class BackendProjectViewDataProvider : BackendActionDataProvider {
     sink.lazy(PlatformCoreDataKeys.MODULE) {
       dataSnapshotPsiItems(projectViewSelection, clientProjectSession)?.mapNotNull { ModuleUtilCore.findModuleForPsiElement(it) }?.distinct()?.singleOrNull()
     }
-    sink.lazyNull(LangDataKeys.MODULE_CONTEXT)
     sink.lazy(LangDataKeys.MODULE_CONTEXT) {
       val nodes = dataSnapshotNodes(projectViewSelection, clientProjectSession) ?: return@lazy null
       moduleContext(clientProjectSession.project, (nodes.singleOrNull() ?: return@lazy null).value)
@@ -93,10 +91,7 @@ class BackendProjectViewDataProvider : BackendActionDataProvider {
       dataSnapshotModuleContexts(clientProjectSession, projectViewSelection)
     }
     sink.lazy(ModuleGroup.ARRAY_DATA_KEY) {
-      ModuleGrouper.instanceFor(clientProjectSession.project)
-        .allModules
-        .map { ModuleGroup(listOf(it.moduleFilePath)) }
-        .toTypedArray()
+      dataSnapshotNodes(projectViewSelection, clientProjectSession)?.mapNotNull { it.value as? ModuleGroup }?.toTypedArray()
     }
   }
 

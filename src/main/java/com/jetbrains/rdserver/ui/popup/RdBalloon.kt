@@ -365,7 +365,7 @@ class RdBalloon(
     }
 
     override fun wasFadedOut(): Boolean {
-        return lifetime.isAlive
+        return !lifetime.isAlive
     }
 
     override fun isDisposed(): Boolean {

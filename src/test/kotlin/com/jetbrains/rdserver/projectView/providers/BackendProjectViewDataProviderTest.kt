@@ -2,6 +2,7 @@ package com.jetbrains.rdserver.projectView.providers
 
 import com.intellij.codeWithMe.ClientId
 import com.intellij.ide.projectView.ProjectViewNode
+import com.intellij.ide.projectView.impl.ModuleGroup
 import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.actionSystem.DataKey
 import com.intellij.openapi.actionSystem.DataSink
@@ -11,6 +12,7 @@ import com.intellij.openapi.actionSystem.PlatformDataKeys
 import com.intellij.openapi.client.ClientAppSession
 import com.intellij.openapi.client.ClientProjectSession
 import com.intellij.openapi.client.ClientType
+import com.intellij.openapi.module.Module
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiDirectory
@@ -30,12 +32,11 @@ class BackendProjectViewDataProviderTest {
     override fun delete() {}
   }
 
-  /** What the host's data context reads back from the sink. */
+  /** What the host's data context reads back from the sink: the first value given for a key. */
   private class Sink : DataSink {
     val data = HashMap<DataKey<*>, () -> Any?>()
-    override fun <T : Any> set(key: DataKey<T>, data: T?) { this.data[key] = { data } }
-    override fun <T : Any> lazy(key: DataKey<T>, data: () -> T?) { this.data[key] = data }
-    override fun <T : Any> lazyNull(key: DataKey<T>) { data[key] = { null } }
+    override fun <T : Any> set(key: DataKey<T>, data: T?) { this.data.putIfAbsent(key) { data } }
+    override fun <T : Any> lazy(key: DataKey<T>, data: () -> T?) { this.data.putIfAbsent(key, data) }
     operator fun get(key: DataKey<*>): Any? = data[key]?.invoke()
   }
 
@@ -64,5 +65,17 @@ class BackendProjectViewDataProviderTest {
     val reader = dataFor(ClientType.GUEST, selection, project)
     for (key in listOf(PlatformDataKeys.COPY_PROVIDER, PlatformDataKeys.CUT_PROVIDER, PlatformDataKeys.PASTE_PROVIDER, PlatformDataKeys.DELETE_ELEMENT_PROVIDER))
       assertNull(reader[key], key.name)
+  }
+
+  @Test
+  fun `a selected module is the module context, and selected module groups are given as they are`() {
+    val project = Project("p")
+    val module = object : Module {}
+    val moduleData = dataFor(ClientType.CONTROLLER, BackendProjectViewSelection(listOf(object : ProjectViewNode<Module>(project, module) {})), project)
+    assertEquals(module, moduleData[LangDataKeys.MODULE_CONTEXT])
+
+    val group = ModuleGroup(listOf("group"))
+    val groupData = dataFor(ClientType.CONTROLLER, BackendProjectViewSelection(listOf(object : ProjectViewNode<ModuleGroup>(project, group) {})), project)
+    assertArrayEquals(arrayOf(group), groupData[ModuleGroup.ARRAY_DATA_KEY] as Array<*>)
   }
 }

@@ -64,7 +64,7 @@ class NewItemSimplePopupPanelConverter : RdConverter<NewItemSimplePopupPanel> {
           selectListItems[beModelIndex].isSelected.value = true
         }
       }
-      withCustomShortcut(withMoveUp, lifetime, CommonShortcuts.getMoveDown(), true) {
+      val withMoveDown = withCustomShortcut(withMoveUp, lifetime, CommonShortcuts.getMoveDown(), true) {
         val selectedIndex = selectListItems.indexOfFirst {
           @Suppress("EXPERIMENTAL_API_USAGE")
           it.isSelected.value
@@ -82,7 +82,7 @@ class NewItemSimplePopupPanelConverter : RdConverter<NewItemSimplePopupPanel> {
       }
       val listBehaviorWrapper = withDoubleClick(beJBList, lifetime) { component.applyAction.consume(null) }
       verticalGrid {
-        row { textBoxBehaviorWrapper }
+        row { withMoveDown }
         row { listBehaviorWrapper }
       }
     }

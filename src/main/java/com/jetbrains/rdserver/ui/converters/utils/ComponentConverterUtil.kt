@@ -168,7 +168,7 @@ object ComponentConverterUtil {
     val t = text ?: ""
     if (t.startsWith(decodeString(-1850053050 - -30027, -1850053050 + 35844, 113586555157616L.toInt()), true)) return t
     val i = if (mnemonicIndex < 0) UIUtil.getDisplayMnemonicIndex(t) else mnemonicIndex
-    val stringWithoutMnemonic = if (mnemonicIndex >= 0) UIUtil.removeMnemonic(t) else t
+    val stringWithoutMnemonic = if (i >= 0) UIUtil.removeMnemonic(t) else t
     this.shortcutIndex.set(i)
 
     return stringWithoutMnemonic
