@@ -37,21 +37,21 @@ class BackendBePopupChooserBuilder<T> : PopupChooserBuilder<T> {
         session: ClientAppSession,
         list: JList<T>
     ) : super(list) {
-        this.contentProvider = BeListPopupContentProvider(list as JComponent)
+        this.contentProvider = BeListPopupContentProvider(list)
         settings = BePopupSettings(session)
 
         contentProvider.modifySettings(settings)
     }
 
     constructor(session: ClientAppSession, table: JTable) : super(table) {
-        this.contentProvider = BeListPopupContentProvider(table as JComponent)
+        this.contentProvider = BeListPopupContentProvider(table)
         settings = BePopupSettings(session)
 
         contentProvider.modifySettings(settings)
     }
 
     constructor(session: ClientAppSession, tree: JTree) : super(tree) {
-        this.contentProvider = BeListPopupContentProvider(tree as JComponent)
+        this.contentProvider = BeListPopupContentProvider(tree)
         settings = BePopupSettings(session)
 
         contentProvider.modifySettings(settings)
@@ -73,149 +73,124 @@ class BackendBePopupChooserBuilder<T> : PopupChooserBuilder<T> {
 
     override fun setItemChosenCallback(callback: Consumer<in T>): IPopupChooserBuilder<T> {
         contentProvider.setItemChosenCallBack(callback)
-        val builder = super.setItemChosenCallback(callback)
-        return builder
+        return super.setItemChosenCallback(callback)
     }
 
     override fun setItemsChosenCallback(callback: Consumer<in Set<T>?>): IPopupChooserBuilder<T> {
         contentProvider.setItemsChosenCallBack(callback)
-        val builder = super.setItemsChosenCallback(callback)
-        return builder
+        return super.setItemsChosenCallback(callback)
     }
 
     override fun setItemChosenCallback(runnable: Runnable): PopupChooserBuilder<T> {
         contentProvider.setItemChosenRunnable(runnable)
-        val builder = super.setItemChosenCallback(runnable)
-        return builder
+        return super.setItemChosenCallback(runnable)
     }
 
     override fun setAdText(ad: String?): PopupChooserBuilder<T> {
-        val builder = super.setAdText(ad)
-        return builder
+        return super.setAdText(ad)
     }
 
     override fun setAdText(ad: String?, alignment: Int): PopupChooserBuilder<T> {
         settings.setAdText(ad)
-        val builder = super.setAdText(ad, alignment)
-        return builder
+        return super.setAdText(ad, alignment)
     }
 
     override fun setCancelOnClickOutside(cancelOnClickOutside: Boolean): PopupChooserBuilder<T> {
         settings.setCancelOnClickOutside(cancelOnClickOutside)
-        val builder = super.setCancelOnClickOutside(cancelOnClickOutside)
-        return builder
+        return super.setCancelOnClickOutside(cancelOnClickOutside)
     }
 
     override fun setCancelOnOtherWindowOpen(cancelOnWindow: Boolean): IPopupChooserBuilder<T> {
         settings.setCancelOnOtherWindowOpen(cancelOnWindow)
-        val builder = super.setCancelOnOtherWindowOpen(cancelOnWindow)
-        return builder
+        return super.setCancelOnOtherWindowOpen(cancelOnWindow)
     }
 
     override fun setCancelOnWindowDeactivation(cancelOnWindowDeactivation: Boolean): PopupChooserBuilder<T> {
         settings.setCancelOnWindowDeactivation(cancelOnWindowDeactivation)
-        val builder = super.setCancelOnWindowDeactivation(cancelOnWindowDeactivation)
-        return builder
+        return super.setCancelOnWindowDeactivation(cancelOnWindowDeactivation)
     }
 
     override fun setSouthComponent(cmp: JComponent): PopupChooserBuilder<T> {
         settings.setFooter(cmp)
-        val builder = super.setSouthComponent(cmp)
-        return builder
+        return super.setSouthComponent(cmp)
     }
 
     override fun setCouldPin(callback: Processor<in JBPopup?>?): PopupChooserBuilder<T> {
         settings.setPinCallback(callback)
-        val builder = super.setCouldPin(callback)
-        return builder
+        return super.setCouldPin(callback)
     }
 
     override fun setFocusOwners(focusOwners: Array<Component>): PopupChooserBuilder<T> {
-        val builder = super.setFocusOwners(focusOwners)
-        return builder
+        return super.setFocusOwners(focusOwners)
     }
 
     override fun setRequestFocus(requestFocus: Boolean): PopupChooserBuilder<T> {
         settings.setRequestFocus(requestFocus)
-        val builder = super.setRequestFocus(requestFocus)
-        return builder
+        return super.setRequestFocus(requestFocus)
     }
 
     override fun setResizable(forceResizable: Boolean): PopupChooserBuilder<T> {
         settings.setResizable(forceResizable)
-        val builder = super.setResizable(forceResizable)
-        return builder
+        return super.setResizable(forceResizable)
     }
 
     override fun setMovable(forceMovable: Boolean): PopupChooserBuilder<T> {
         settings.setMovable(forceMovable)
-        val builder = super.setMovable(forceMovable)
-        return builder
+        return super.setMovable(forceMovable)
     }
 
     override fun setDimensionServiceKey(key: String?): PopupChooserBuilder<T> {
         settings.setDimensionServiceKey(key)
-        val builder = super.setDimensionServiceKey(key)
-        return builder
+        return super.setDimensionServiceKey(key)
     }
 
     override fun setUseDimensionServiceForXYLocation(use: Boolean): PopupChooserBuilder<T> {
         settings.setUseKeyForXYLocation(use)
-        val builder = super.setUseDimensionServiceForXYLocation(use)
-        return builder
+        return super.setUseDimensionServiceForXYLocation(use)
     }
 
     override fun setCommandButton(commandButton: ActiveComponent): PopupChooserBuilder<T> {
         settings.setRightToolbarComponent(commandButton)
-        val builder = super.setCommandButton(commandButton)
-        return builder
+        return super.setCommandButton(commandButton)
     }
 
     override fun setModalContext(modalContext: Boolean): PopupChooserBuilder<T> {
         settings.setModal(modalContext)
-        val builder = super.setModalContext(modalContext)
-        return builder
+        return super.setModalContext(modalContext)
     }
 
     override fun setMinSize(dimension: Dimension?): PopupChooserBuilder<T> {
         settings.setMinimumSize(dimension)
-        val builder = super.setMinSize(dimension)
-        return builder
+        return super.setMinSize(dimension)
     }
 
     override fun registerKeyboardAction(keyStroke: KeyStroke?, actionListener: ActionListener?): PopupChooserBuilder<T> {
-        val builder = super.registerKeyboardAction(keyStroke, actionListener)
-        return builder
+        return super.registerKeyboardAction(keyStroke, actionListener)
     }
 
     override fun setCancelKeyEnabled(enabled: Boolean): PopupChooserBuilder<T> {
         settings.setCancelKeyEnabled(enabled)
-        val builder = super.setCancelKeyEnabled(enabled)
-        return builder
+        return super.setCancelKeyEnabled(enabled)
     }
 
     override fun setCancelCallback(callback: Computable<Boolean>?): PopupChooserBuilder<T> {
         settings.setCancelCallback(callback)
-        val builder = super.setCancelCallback(callback)
-        return builder
+        return super.setCancelCallback(callback)
     }
 
     override fun setSettingButton(button: Component?): PopupChooserBuilder<T> {
         settings.setLeftToolbarComponent(button)
-        val builder = super.setSettingButton(button)
-        return builder
+        return super.setSettingButton(button)
     }
 
     override fun setCloseOnEnter(closeOnEnter: Boolean): PopupChooserBuilder<T> {
         contentProvider.setCloseOnEnter(closeOnEnter)
-        val builder = super.setCloseOnEnter(closeOnEnter)
-        return builder
+        return super.setCloseOnEnter(closeOnEnter)
     }
 
     override fun addListener(listener: JBPopupListener?): PopupChooserBuilder<T> {
         settings.popupListeners.add(listener)
-        val builder = super.addListener(listener)
-        return builder
+        return super.addListener(listener)
     }
 
     override fun isAutoselectOnMouseMove(): Boolean {
@@ -224,8 +199,7 @@ class BackendBePopupChooserBuilder<T> : PopupChooserBuilder<T> {
 
 
     override fun setEastComponent(cmp: JComponent): PopupChooserBuilder<T> {
-        val builder = super.setEastComponent(cmp)
-        return builder
+        return super.setEastComponent(cmp)
     }
 
     override fun setFilteringEnabled(namer: Function<Any?, String?>?): PopupChooserBuilder<T> {
@@ -235,60 +209,50 @@ class BackendBePopupChooserBuilder<T> : PopupChooserBuilder<T> {
             Function { t: Any? -> namer.`fun`(t) }
         else null
         contentProvider.setNamerForFiltering(finalNamer)
-        val builder = super.setFilteringEnabled(namer)
-        return builder
+        return super.setFilteringEnabled(namer)
     }
 
     override fun setNamerForFiltering(namer: Function<in T, String?>?): PopupChooserBuilder<T> {
         contentProvider.setNamerForFiltering(namer)
-        val builder = super.setNamerForFiltering(namer)
-        return builder
+        return super.setNamerForFiltering(namer)
     }
 
     override fun setFilterAlwaysVisible(state: Boolean): PopupChooserBuilder<T> {
         contentProvider.setFilterAlwaysVisible(state)
-        val builder = super.setFilterAlwaysVisible(state)
-        return builder
+        return super.setFilterAlwaysVisible(state)
     }
 
     override fun setAutoselectOnMouseMove(doAutoSelect: Boolean): PopupChooserBuilder<T> {
         contentProvider.setAutoselectOnMove(doAutoSelect)
-        val builder = super.setAutoselectOnMouseMove(doAutoSelect)
-        return builder
+        return super.setAutoselectOnMouseMove(doAutoSelect)
     }
 
     override fun setAutoSelectIfEmpty(autoSelect: Boolean): PopupChooserBuilder<T> {
         contentProvider.setAutoSelectIfEmpty(autoSelect)
-        val builder = super.setAutoSelectIfEmpty(autoSelect)
-        return builder
+        return super.setAutoSelectIfEmpty(autoSelect)
     }
 
     override fun setSelectionMode(selection: Int): IPopupChooserBuilder<T> {
-        val builder = super.setSelectionMode(selection)
-        return builder
+        return super.setSelectionMode(selection)
     }
 
     override fun setSelectedValue(preselection: T?, shouldScroll: Boolean): IPopupChooserBuilder<T> {
         contentProvider.setShouldScrollToPreselectedValue(shouldScroll)
-        val builder = super.setSelectedValue(preselection, shouldScroll)
-        return builder
+        return super.setSelectedValue(preselection, shouldScroll)
     }
 
     override fun setItemSelectedCallback(c: Consumer<in T>?): IPopupChooserBuilder<T> {
         contentProvider.setItemSelectedCallback(c)
-        val builder = super.setItemSelectedCallback(c)
-        return builder
+        return super.setItemSelectedCallback(c)
     }
 
     override fun setFont(f: Font?): IPopupChooserBuilder<T> {
         contentProvider.setFont(f)
-        val builder = super.setFont(f)
-        return builder
+        return super.setFont(f)
     }
 
     override fun setRenderer(renderer: ListCellRenderer<in T>?): IPopupChooserBuilder<T> {
-        val builder = super.setRenderer(renderer)
-        return builder
+        return super.setRenderer(renderer)
     }
 
     override fun getVisibleRowCount(): Int {
@@ -296,23 +260,19 @@ class BackendBePopupChooserBuilder<T> : PopupChooserBuilder<T> {
     }
 
     override fun setAlpha(alpha: Float): PopupChooserBuilder<T> {
-        val builder = super.setAlpha(alpha)
-        return builder
+        return super.setAlpha(alpha)
     }
 
     override fun setMayBeParent(mayBeParent: Boolean): PopupChooserBuilder<T> {
-        val builder = super.setMayBeParent(mayBeParent)
-        return builder
+        return super.setMayBeParent(mayBeParent)
     }
 
     override fun setVisibleRowCount(visibleRowCount: Int): IPopupChooserBuilder<T> {
-        val builder = super.setVisibleRowCount(visibleRowCount)
-        return builder
+        return super.setVisibleRowCount(visibleRowCount)
     }
 
     override fun setAutoPackHeightOnFiltering(autoPackHeightOnFiltering: Boolean): IPopupChooserBuilder<T> {
-        val builder = super.setAutoPackHeightOnFiltering(autoPackHeightOnFiltering)
-        return builder
+        return super.setAutoPackHeightOnFiltering(autoPackHeightOnFiltering)
     }
 
     override fun isAutoPackHeightOnFiltering(): Boolean {
@@ -329,13 +289,11 @@ class BackendBePopupChooserBuilder<T> : PopupChooserBuilder<T> {
     }
 
     override fun addAdditionalChooseKeystroke(keyStroke: KeyStroke?): PopupChooserBuilder<T> {
-        val builder = super.addAdditionalChooseKeystroke(keyStroke)
-        return builder
+        return super.addAdditionalChooseKeystroke(keyStroke)
     }
 
     override fun setAccessibleName(title: String?): IPopupChooserBuilder<T> {
-        val builder = super.setAccessibleName(title)
-        return builder
+        return super.setAccessibleName(title)
     }
 
     override fun getBackgroundUpdater(): GenericListComponentUpdater<T?>? {
@@ -343,20 +301,18 @@ class BackendBePopupChooserBuilder<T> : PopupChooserBuilder<T> {
     }
 
     override fun withHintUpdateSupply(): IPopupChooserBuilder<T> {
-        val builder = super.withHintUpdateSupply()
-        return builder
+        return super.withHintUpdateSupply()
     }
 
     override fun setContentSplitter(splitter: JBSplitter): PopupChooserBuilder<T> {
-        val builder = super.setContentSplitter(splitter)
-        return builder
+        return super.setContentSplitter(splitter)
     }
 
     override fun createPopup(): JBPopup {
         val guardState = BackendBeAbstractPopup.getGuardState()
         val popup = BackendFeelLuckyUiHelper.getInstance(settings.session).allowComponentPopup {
             super.createPopup()
-        } as JBPopup
+        }
 
         if (guardState != null) return popup
 
