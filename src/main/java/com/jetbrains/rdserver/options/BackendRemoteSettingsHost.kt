@@ -155,7 +155,7 @@ class BackendRemoteSettingsHost(
     }
   }
 
-  private val key = RemoteSettingsSessionKey((project?.rdProjectId))
+  private val key = RemoteSettingsSessionKey(project?.rdProjectId)
 
   private val isRefreshRequested = AtomicBoolean(false)
 
@@ -221,7 +221,7 @@ class BackendRemoteSettingsHost(
         return
       }
     }
-    this@BackendRemoteSettingsHost.lifetime.coroutineScope.launch(Dispatchers.EDT) {
+    lifetime.coroutineScope.launch(Dispatchers.EDT) {
       isRefreshRequested.set(false)
       if (!checkEnabled) return@launch
       refreshRemoteSettingsModel()
@@ -288,9 +288,7 @@ class BackendRemoteSettingsHost(
       val dataContextPanel = JPanel()
       lifetime.bracketIfAlive({
                                 DataManager.registerDataProvider(dataContextPanel) {
-                                  if (Settings.KEY.`is`(it)) {
-                                    return@registerDataProvider mySettings
-                                  } else null
+                                  if (Settings.KEY.`is`(it)) mySettings else null
                                 }
                               }, {
                                 DataManager.removeDataProvider(dataContextPanel)
@@ -310,7 +308,7 @@ class BackendRemoteSettingsHost(
                                                        lifetime.coroutineScope)
 
       remoteSettingsSession.configurablesModels.view(lifetime) { configurableModelLifetime, configurableId: String, configurableModel ->
-        val configurable = configurableId.let(configurablesStorage::getConfigurable)
+        val configurable = configurablesStorage.getConfigurable(configurableId)
         if (configurable == null) {
           showConfigurableNotFoundError(configurableId, configurableModel, configurableModelLifetime)
         } else {
@@ -330,13 +328,13 @@ class BackendRemoteSettingsHost(
     spotlightsManager: BackendSpotlightsManager,
     dataContextPanel: JComponent,
   ) {
-    val component = withExplicitClientId(ClientId.localId) befc@ {
-      return@befc getComponent(configurable, true)
+    val component = withExplicitClientId(ClientId.localId) {
+      getComponent(configurable, true)
     }
     configurableModel.apply.advise(configurableModelLifetime) {
       try {
-        withExplicitClientId(ClientId.localId) befc@ {
-          return@befc configurable.apply()
+        withExplicitClientId(ClientId.localId) {
+          configurable.apply()
         }
       }
       catch (e: ConfigurationException) {
@@ -345,13 +343,13 @@ class BackendRemoteSettingsHost(
       }
     }
     configurableModel.reset.advise(configurableModelLifetime) {
-      withExplicitClientId(ClientId.localId) befc@ {
-        return@befc configurable.reset()
+      withExplicitClientId(ClientId.localId) {
+        configurable.reset()
       }
     }
     configurableModel.checkIsModified.advise(configurableModelLifetime) {
-      val isModified = withExplicitClientId(ClientId.localId) befc@ {
-        return@befc configurable.isModified()
+      val isModified = withExplicitClientId(ClientId.localId) {
+        configurable.isModified()
       }
       configurableModel.isModified.set(isModified)
     }
