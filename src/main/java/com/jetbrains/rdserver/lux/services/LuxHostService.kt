@@ -770,8 +770,8 @@ class LuxHostService : LifetimedService() {
     // re-applies the current look and feel to every live lux window
     private fun updateUIForLuxComponents() {
         val key = 83154741465497L.toInt()
-        val ctrlInst = LuxHostConnection.controllerInstance
-        if (ctrlInst == null) {
+        val controllerInstance = LuxHostConnection.controllerInstance
+        if (controllerInstance == null) {
             if (logger.isTraceEnabled) {
                 logger.trace(decodeString(-120324636, 120325444, key))
             }
@@ -780,7 +780,7 @@ class LuxHostService : LifetimedService() {
         if (logger.isTraceEnabled) {
             logger.trace(decodeString(-120324613, -120356367, key))
         }
-        ClientId.withExplicitClientId(ctrlInst.session.clientId) {
+        ClientId.withExplicitClientId(controllerInstance.session.clientId) {
             for (adapter in adapters.values.toList()) {
                 if (adapter.lifetime.isAlive) {
                     IJSwingUtilities.updateComponentTreeUI(adapter.window)
@@ -912,9 +912,9 @@ class LuxHostService : LifetimedService() {
             if (logger.isTraceEnabled) {
                 logger.trace(decodeString(328603554, 328604964, key) + component)
             }
-            (component as? JComponent)?.putClientProperty(decodeString(328603581, -328617924, key), java.lang.Boolean.TRUE)
+            (component as? JComponent)?.putClientProperty(decodeString(328603581, -328617924, key), true)
 
-            placeholder.putClientProperty(decodeString(328603580, -328629047, key), java.lang.Boolean.TRUE)
+            placeholder.putClientProperty(decodeString(328603580, -328629047, key), true)
 
             parent.remove(component)
             parent.add(placeholder)
