@@ -36,17 +36,17 @@ internal class LuxFlushAwareAlarm(private val adapter: LuxComponentAdapter) : Al
         val drawCalls = adapter.drawOperationsCollected()
 
         if (adapter.isBound && drawCalls > 0 && timeDiff > flushAwareIntervalMs) {
-            val real = adapter.window
-            val root = (real as RootPaneContainer).rootPane
-            val rpm = RepaintManager.currentManager(real as java.awt.Component)!!
+            val window = adapter.window
+            val root = (window as RootPaneContainer).rootPane
+            val repaintManager = RepaintManager.currentManager(window)!!
 
             val managerPropertyName = decodeString(-1890266446, -1890261648, decodeKey.toInt())
             val managerProperty =
-                rpm::class.memberProperties.find { it.name == managerPropertyName } as? KProperty1<Any, *>
+                repaintManager::class.memberProperties.find { it.name == managerPropertyName } as? KProperty1<Any, *>
             managerProperty?.isAccessible = true
-            val managerValueName = managerProperty?.get(rpm)!!.javaClass.name.split(".").last()
-            val bs = real.bufferStrategy
-            val vsync = SwingUtilities3.isVsyncRequested(real)
+            val managerValueName = managerProperty?.get(repaintManager)!!.javaClass.name.split(".").last()
+            val bufferStrategy = window.bufferStrategy
+            val vsync = SwingUtilities3.isVsyncRequested(window)
 
             val rootPaneFlag: Boolean? = root?.let {
                 val propertyName = decodeString(-1890266444, -1890267376, decodeKey.toInt())
@@ -64,7 +64,7 @@ internal class LuxFlushAwareAlarm(private val adapter: LuxComponentAdapter) : Al
                         decodeString(-1890266441, -1890278428, decodeKey.toInt()) + drawCalls +
                         decodeString(-1890266440, -1890264498, decodeKey.toInt()) + forceFlushNote +
                         decodeString(-1890266439, 1890256398, decodeKey.toInt()) + managerValueName +
-                        decodeString(-1890266438, -1890275726, decodeKey.toInt()) + bs +
+                        decodeString(-1890266438, -1890275726, decodeKey.toInt()) + bufferStrategy +
                         decodeString(-1890266437, -1890271186, decodeKey.toInt()) + vsync +
                         decodeString(-1890266436, -1890279136, decodeKey.toInt()) + rootPaneFlag +
                         decodeString(-1890266435, -1890267826, decodeKey.toInt())).trimIndent()
@@ -88,17 +88,17 @@ internal class LuxFlushAwareAlarm(private val adapter: LuxComponentAdapter) : Al
                         constructor,
                         ReflectiveCalls.packArguments(emptyArray<Any?>())
                     )
-                    setField(rpm, decodeString(-1890266461, 1890256726, decodeKey.toInt()), replacement)
+                    setField(repaintManager, decodeString(-1890266461, 1890256726, decodeKey.toInt()), replacement)
                 }
                 logger.info(decodeString(-1890266460, -1890257724, decodeKey.toInt()))
-                if (bs == null) {
+                if (bufferStrategy == null) {
                     logger.info(decodeString(-1890266459, -1890266462, decodeKey.toInt()))
-                    real.createBufferStrategy(2)
+                    window.createBufferStrategy(2)
                 }
                 logger.info(decodeString(-1890266458, 1890258565, decodeKey.toInt()))
                 if (!vsync) {
                     logger.info(decodeString(-1890266457, -1890259527, decodeKey.toInt()))
-                    SwingUtilities3.setVsyncRequested(real, true)
+                    SwingUtilities3.setVsyncRequested(window, true)
                 }
                 logger.info(decodeString(-1890266456, 1890255899, decodeKey.toInt()))
                 if (rootPaneFlag == false) {
@@ -125,8 +125,8 @@ internal class LuxFlushAwareAlarm(private val adapter: LuxComponentAdapter) : Al
         private val logger: Logger = Logger.getInstance(LuxFlushAwareAlarm::class.java)
 
         private const val ENCODED_LONG: Long = 15460089675840
-        private val encodedStrings: kotlin.Array<kotlin.String?> = kotlin.arrayOfNulls(40)
-        private val decodedStrings: kotlin.Array<kotlin.String?> = kotlin.arrayOfNulls(40)
+        private val encodedStrings: Array<String?> = arrayOfNulls(40)
+        private val decodedStrings: Array<String?> = arrayOfNulls(40)
 
         // Splits the masked blobs into length-prefixed chunks and unmasks each one into encodedStrings
         init {
