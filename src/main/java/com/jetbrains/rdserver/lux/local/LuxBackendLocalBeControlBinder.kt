@@ -3,6 +3,7 @@ package com.jetbrains.rdserver.lux.local
 import com.intellij.execution.console.LanguageConsoleImpl
 import com.intellij.execution.impl.ConsoleViewImpl
 import com.intellij.openapi.diagnostic.Logger
+import com.intellij.openapi.editor.EditorKind
 import com.intellij.openapi.editor.impl.EditorComponentImpl
 import com.intellij.openapi.editor.impl.EditorImpl
 import com.intellij.ui.RemoteTransferUIManager
@@ -29,14 +30,14 @@ class LuxBackendLocalBeControlBinder : LuxBackendLocalBinder {
 
         if (RemoteTransferUIManager.isBeControlizationForbiddenInLux(editor)) return false
 
-        if (editor.editorKind == com.intellij.openapi.editor.EditorKind.DIFF) return false
+        if (editor.editorKind == EditorKind.DIFF) return false
 
-        if (((adapter.window as? RootPaneContainer)?.rootPane?.getClientProperty(BackendRemoteSettingsHost.SETTINGS_HOST_WINDOW_KEY) == true)) return false
+        if ((adapter.window as? RootPaneContainer)?.rootPane?.getClientProperty(BackendRemoteSettingsHost.SETTINGS_HOST_WINDOW_KEY) == true) return false
 
         if (isWindowOrItsAncestorModal(adapter.window)) return false
 
         // editors nested inside a scroll pane are not accepted
-        if (isInsideScrollPane(component.editor.component)) return false
+        if (isInsideScrollPane(editor.component)) return false
 
         return true
     }
