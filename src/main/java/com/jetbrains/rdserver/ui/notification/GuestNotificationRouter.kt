@@ -15,8 +15,7 @@ class GuestNotificationRouter : NotificationRouter {
       ClientSessionsUtil.getCurrentSession(project) ?: ClientSessionsUtil.getCurrentSession(application)
 
     // Local sessions are left to the default routing; guest sessions get the notification forwarded.
-    val localGuest = current.isLocal
-    if (localGuest)
+    if (current.isLocal)
       return false
     notifyClient(notification, current)
     return true
