@@ -128,8 +128,8 @@ internal class AltEnterMenu(private val session: ClientProjectSession, private v
         session)
     }
 
-  private fun CachedIntentions.getKind(it: IntentionActionWithTextCaching): RdPopupMenuItemKind =
-    when (it) {
+  private fun CachedIntentions.getKind(item: IntentionActionWithTextCaching): RdPopupMenuItemKind =
+    when (item) {
       in errorFixes -> RdPopupMenuItemKind.ErrorFix
       in inspectionFixes -> RdPopupMenuItemKind.InspectionFix
       in intentions -> RdPopupMenuItemKind.Intention
@@ -191,10 +191,6 @@ internal class AltEnterMenu(private val session: ClientProjectSession, private v
     var customizableProperties: RdCustomizableIntentionActionProperties? = null
 
     if (this is CustomizableIntentionAction) {
-      val isShowIcon = this.isShowIcon
-      val isSelectable = this.isSelectable
-      val isShowSubmenu = this.isShowSubmenu
-      val tooltipText = this.tooltipText
       customizableProperties = RdCustomizableIntentionActionProperties(isShowIcon, isSelectable, isShowSubmenu, tooltipText)
     }
 
