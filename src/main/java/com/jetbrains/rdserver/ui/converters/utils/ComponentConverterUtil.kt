@@ -152,11 +152,11 @@ object ComponentConverterUtil {
   }
 
   internal fun BeAbstractText.setTextFrom(@Nls text: String?, currentForeground: Color? = null, mnemonicIndex: Int = -1) {
-    val shortcutTextAndMnemonicIndex = processMnemonic(text, mnemonicIndex)
+    val textWithoutMnemonic = processMnemonic(text, mnemonicIndex)
 
     when (this) {
-      is BeRichText -> this.text.set(shortcutTextAndMnemonicIndex.toRichText(currentForeground.getCustomForeground()))
-      is BeLabel -> this.text.set(shortcutTextAndMnemonicIndex)
+      is BeRichText -> this.text.set(textWithoutMnemonic.toRichText(currentForeground.getCustomForeground()))
+      is BeLabel -> this.text.set(textWithoutMnemonic)
       else -> {}
     }
   }
