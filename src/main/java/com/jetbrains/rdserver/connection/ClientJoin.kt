@@ -221,7 +221,7 @@ class ClientJoin internal constructor(
       decodedStrings = arrayOfNulls(22)
     }
 
-    private val LOG = com.intellij.openapi.diagnostic.Logger.getInstance(ClientJoin::class.java)
+    private val LOG = Logger.getInstance(ClientJoin::class.java)
 
     private val DECODE_TABLE = intArrayOf(171, 39, 86, 72, 226, 212, 235, 201, 190, 193, 60, 178, 111, 209, 73, 27,
                                           187, 200, 223, 251, 241, 147, 49, 150, 183, 221, 46, 238, 203, 0, 246, 159,
