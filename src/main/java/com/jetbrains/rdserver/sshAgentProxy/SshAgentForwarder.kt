@@ -367,7 +367,7 @@ class SshAgentForwarder(
     lifetime.onTermination {
       runCatching { close() }.getOrLogException(logger)
     }
-    val thread = thread(name = decryptString(-363177382, -363171107, -363186543), isDaemon = true, start = false) {
+    forwardingThread = thread(name = decryptString(-363177382, -363171107, -363186543), isDaemon = true, start = false) {
       try {
         startForwarding()
       }
@@ -375,6 +375,5 @@ class SshAgentForwarder(
         logger.error(decryptString(-20448912, -20458152, -20474458), e)
       }
     }
-    forwardingThread = thread
   }
 }
