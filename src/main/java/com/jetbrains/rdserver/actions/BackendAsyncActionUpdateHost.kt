@@ -147,7 +147,7 @@ private fun checkResultForTargetGroup(
               decryptString(-116178315, -116167176, -116192475) + id)
   }
   else {
-    val targetActions = (targetGroup as? CompositeIdWrapperGroup)?.let { it.actions } ?: listOf(targetGroup)
+    val targetActions = (targetGroup as? CompositeIdWrapperGroup)?.actions ?: listOf(targetGroup)
     val actionsExpandedIncorrectly = targetActions.asSequence()
       .filterIsInstance<ActionGroup>()
       .mapNotNull {
