@@ -5,7 +5,6 @@ import com.intellij.ide.ActivityTracker
 import com.intellij.ide.IdleTracker
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.client.ClientAppSession
-import com.intellij.openapi.client.ClientSession
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.diagnostic.getOrLogException
 import com.intellij.openapi.diagnostic.trace
@@ -173,14 +172,13 @@ class BackendAsyncRequestExecutor(private val session: ClientAppSession) {
 
       val response = try {
         val engine = context.appSession.engine
-        val sessionName = requestDescription
         engine.softAssertThereIsNoActivePatch("")
 
         // While another patch is active the request is skipped and answered without a patch
         val patch: RdPatch? = if (engine.hasActivePatch) null
         else {
           try {
-            engine.openAccumulatingSession(false, sessionName).use { token ->
+            engine.openAccumulatingSession(false, requestDescription).use { token ->
               val loggerOwner = try {
                 MethodRegistry.resolve(-8580144190229812430L, 107573246593662L).invoke(null, *MethodRegistry.noArguments())
               }
@@ -205,7 +203,7 @@ class BackendAsyncRequestExecutor(private val session: ClientAppSession) {
             if (engine.hasActivePatch) {
               Logger.getInstance(PatchEngine::class.java).error("")
               while (engine.hasActivePatch) {
-                engine.closeCurrentSession(sessionName)
+                engine.closeCurrentSession(requestDescription)
               }
             }
           }
@@ -266,7 +264,7 @@ class BackendAsyncRequestExecutor(private val session: ClientAppSession) {
     private val mutex = Mutex()
 
     fun getInstance(session: ClientAppSession): BackendAsyncRequestExecutor {
-      return (session as ClientSession).getService(BackendAsyncRequestExecutor::class.java) ?: error("$session")
+      return session.getService(BackendAsyncRequestExecutor::class.java) ?: error("$session")
     }
   }
 }
