@@ -12,7 +12,7 @@ class IdleTracker2(lifetime: Lifetime) {
 
   // True until the lifetime has ended and five minutes have passed since then.
   fun isIdle(): Boolean {
-    val x = lastActive ?: return true
-    return ChronoUnit.MINUTES.between(x, Instant.now()) < 5
+    val ended = lastActive ?: return true
+    return ChronoUnit.MINUTES.between(ended, Instant.now()) < 5
   }
 }
