@@ -37,19 +37,19 @@ class BackendCefMessageRouter(config: CefMessageRouterConfig?) :
   }
 
   override fun removeHandler(handler: CefMessageRouterHandler): Boolean {
-    val aLong = java.lang.Long.valueOf(4564625581880L)
+    val salt = 4564625581880L
     val guard = BackendCefBrowser.controlFlag()
     val removed = handlers.remove(handler)
 
     if (guard != null) return removed
     if (!removed) return false
 
-    synchronized<Unit>(pendingQueries) {
+    synchronized(pendingQueries) {
       val pending = pendingQueries.get(handler)
 
       for (cefQueryCallback in pending) {
         cefQueryCallback.cancel(
-          decodeString(924698850 - 19312, 924698850 - 20305, aLong.toInt())
+          decodeString(924698850 - 19312, 924698850 - 20305, salt.toInt())
         )
       }
     }
@@ -58,10 +58,10 @@ class BackendCefMessageRouter(config: CefMessageRouterConfig?) :
   }
 
   override fun cancelPending(browser: CefBrowser?, handler: CefMessageRouterHandler?) {
-    val aLong = 52828161948198L
+    val salt = 52828161948198L
     val guard = BackendCefBrowser.controlFlag()
 
-    synchronized<Unit>(pendingQueries) {
+    synchronized(pendingQueries) {
       entries@for (entry in pendingQueries.entrySet()) {
         if (guard != null) break@entries
         if (handler != null && handler != entry.key) {
@@ -70,7 +70,7 @@ class BackendCefMessageRouter(config: CefMessageRouterConfig?) :
           for (cefQueryCallback in entry.value) {
             if (browser == null || browser == cefQueryCallback.browser) {
               cefQueryCallback.cancel(
-                decodeString(-64224300 - -7317, 64224300 - 20424, aLong.toInt())
+                decodeString(-64224300 - -7317, 64224300 - 20424, salt.toInt())
               )
             }
           }
@@ -83,13 +83,13 @@ class BackendCefMessageRouter(config: CefMessageRouterConfig?) :
     val guard = BackendCefBrowser.controlFlag()
 
     log(browser, query) {
-      val aLong = 119835874104048L
+      val salt = 119835874104048L
       val persistent = query.persistent
       val request = query.request
       decodeString(
-        -1991608650 - -4604, -1991608650 - -15078, aLong.toInt()
+        -1991608650 - -4604, -1991608650 - -15078, salt.toInt()
       ) + persistent + decodeString(
-        -1991608650 - -4607, 1991608650 - 16611, aLong.toInt()
+        -1991608650 - -4607, 1991608650 - 16611, salt.toInt()
       ) + request + ""
     }
 
@@ -111,11 +111,11 @@ class BackendCefMessageRouter(config: CefMessageRouterConfig?) :
       }
 
       log(browser, query) {
-        val aLong = 56697745069312L
-        decodeString(118225140 - 10672, -118225140 - -27561, aLong.toInt()) + handler
+        val salt = 56697745069312L
+        decodeString(118225140 - 10672, -118225140 - -27561, salt.toInt()) + handler
       }
 
-      synchronized<Unit>(pendingQueries) {
+      synchronized(pendingQueries) {
         pendingQueries.putValue(handler, cefQueryCallback)
       }
 
@@ -124,9 +124,9 @@ class BackendCefMessageRouter(config: CefMessageRouterConfig?) :
       } catch (e: CancellationException) {
         handler.onQueryCanceled(browser, frame, query.queryId)
         log(browser, query) {
-          val aLong = 82138974739123L
+          val salt = 82138974739123L
           decodeString(
-            -2020181910 - -18570, -2020181910 - -21074, aLong.toInt()
+            -2020181910 - -18570, -2020181910 - -21074, salt.toInt()
           )
         }
 
@@ -135,23 +135,23 @@ class BackendCefMessageRouter(config: CefMessageRouterConfig?) :
         handler.onQueryCanceled(browser, frame, query.queryId)
 
         log(browser, query) {
-          val aLong = 126699489064419L
+          val salt = 126699489064419L
           decodeString(
-            2046133770 + (-5733).toChar().code, 2046133770 + (-27819).toChar().code, aLong.toInt()
+            2046133770 + (-5733).toChar().code, 2046133770 + (-27819).toChar().code, salt.toInt()
           ) + e.message
         }
 
         return RdCefQueryFailure(-1, e.message)
       } finally {
-        synchronized<Unit>(pendingQueries) {
+        synchronized(pendingQueries) {
           pendingQueries.remove(handler, cefQueryCallback)
         }
       }
 
       log(browser, query) {
-        val aLong = 102293605224297L
+        val salt = 102293605224297L
         decodeString(
-          -369224190 - -((-210).toChar().code), -369093120 + -((-23214).toChar().code), aLong.toInt()
+          -369224190 - -((-210).toChar().code), -369093120 + -((-23214).toChar().code), salt.toInt()
         ) + response
       }
 
@@ -159,21 +159,21 @@ class BackendCefMessageRouter(config: CefMessageRouterConfig?) :
     }
 
     log(browser, query) {
-      val aLong = 40317886031597L
-      decodeString(-1027982010 - 16529, 1027982010 + (-17671).toChar().code, aLong.toInt())
+      val salt = 40317886031597L
+      decodeString(-1027982010 - 16529, 1027982010 + (-17671).toChar().code, salt.toInt())
     }
 
     return RdCefQueryFailure(-1, null)
   }
 
   private fun log(browser: CefBrowser, query: RdCefQuery, messageProvider: () -> String) {
-    val aLong = 36625135677708L
+    val salt = 36625135677708L
     val guard = BackendCefBrowser.controlFlag()
     val log = LOG
 
     if (guard != null || log.isDebugEnabled) {
       log.debug(
-        decodeString(-1949535180 - 18663, -1949535180 - 7984, aLong.toInt()) + browser.identifier + decodeString(-1949535180 - 18664, 1949535180 + 21642, aLong.toInt()) + query.queryId + decodeString(-1949535180 - 18661, -1949535180 - -1866, aLong.toInt()) + messageProvider()
+        decodeString(-1949535180 - 18663, -1949535180 - 7984, salt.toInt()) + browser.identifier + decodeString(-1949535180 - 18664, 1949535180 + 21642, salt.toInt()) + query.queryId + decodeString(-1949535180 - 18661, -1949535180 - -1866, salt.toInt()) + messageProvider()
       )
     }
   }
