@@ -141,8 +141,7 @@ private fun checkResultForTargetGroup(
   childrenMap: HashMap<String, AnAction>,
 ) {
   if (presentations.isEmpty() && children.isEmpty()) {
-    val compositeIdWrapperGroup = targetGroup as? CompositeIdWrapperGroup
-    val id = compositeIdWrapperGroup?.id ?: BackendActionIdProvider.getId(targetGroup, session)
+    val id = (targetGroup as? CompositeIdWrapperGroup)?.id ?: BackendActionIdProvider.getId(targetGroup, session)
     LOG.error(decryptString(-116178314, 116176152, -116192475) + targetGroup.javaClass.name +
               decryptString(-116178315, -116167176, -116192475) + id)
   }
